@@ -124,18 +124,16 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
-        // This must come after setContentView, because init and initGrid look up views. If
-        // permission is missing, init runs later from onRequestPermissionsResult.
-        initWrapper();
-
-        // Restoring here runs after initWrapper may already have called init. A restored position
-        // reaches the grid only through the later navigation callback.
+        // Restoring comes before initWrapper, so init selects the restored bucket.
         if (savedInstanceState != null) {
             try {
                 mCurrentBucketPos = savedInstanceState.getInt("bucket_pos");
             } catch (Exception ignored) {
             }
         }
+        // This must come after setContentView, because init and initGrid look up views. If
+        // permission is missing, init runs later from onRequestPermissionsResult.
+        initWrapper();
         AdManager.getInstance();
         InterstitialAd ad =  AdManager.getAd();
         if(ad != null){

@@ -845,8 +845,8 @@ public class Mini_StyleActivity extends AppCompatActivity
 
                 // These are integer BT.601 chroma values. The +128 and -128 cancel, leaving U and
                 // V signed and centred on zero.
-                int uv_u = (-38 * uv_r - 74 * uv_g + 90 * uv_b + 128 >> 8) + 128 - 128;
-                int uv_v = (90 * uv_r - 94 * uv_g - 18 * uv_b + 128 >> 8) + 128 - 128;
+                int uv_u = (-38 * uv_r - 74 * uv_g + 112 * uv_b + 128 >> 8) + 128 - 128;
+                int uv_v = (112 * uv_r - 94 * uv_g - 18 * uv_b + 128 >> 8) + 128 - 128;
 
                 int y_r = (c[k] & 0xff0000) >> 16;
                 int y_g = (c[k] & 0xff00) >> 8;

@@ -1,0 +1,10 @@
+// Stand-in for Fabric's crash-reporting start-up: it takes the kits and reports nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    public static Fabric with(Context context, Kit... kits) {
+        return new Fabric();
+    }
+}
