@@ -30,6 +30,7 @@ public class MediaProvider extends ContentProvider {
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, date_added INTEGER)");
         addImages(db, Environment.getExternalStorageDirectory());
         Cursor cursor = db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        // Counting fills the cursor's window, so the rows stay readable once the database is closed.
         cursor.getCount();
         db.close();
         return cursor;

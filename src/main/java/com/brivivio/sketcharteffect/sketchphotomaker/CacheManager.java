@@ -5,15 +5,15 @@ import android.util.LruCache;
 
 /**
  * In-memory cache of filtered bitmaps, keyed by image, crop and filter. It holds up to an eighth
- * of the heap and drops the least recently used bitmaps first.
+ * of the heap, counted in kilobytes, and drops the least recently used bitmaps first.
  */
 public class CacheManager {
     private static CacheManager instance;
 
-    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
         @Override
         protected int sizeOf(String key, Bitmap bitmap) {
-            return bitmap.getByteCount();
+            return bitmap.getByteCount() / 1024;
         }
     };
 
