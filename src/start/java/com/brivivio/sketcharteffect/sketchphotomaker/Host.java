@@ -36,16 +36,15 @@ public class Host {
      * Runs the main looper and draws the window, as a screen would, until done holds or about
      * ten seconds pass. Image views load only once drawn.
      */
-    public static boolean settle(Activity activity, BooleanSupplier done) throws InterruptedException {
+    public static void settle(Activity activity, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
-                return true;
+                return;
             }
             draw(activity);
             Thread.sleep(20);
         }
-        return false;
     }
 
     /** The first view of the given type in the activity's window, the action bar included. */
