@@ -33,4 +33,8 @@ public class TensorFlowInferenceInterface {
     public void fetch(String outputName, float[] dst) {
         System.arraycopy(output, 0, dst, 0, dst.length);
     }
+
+    public void close() {
+        fed = output = null;
+    }
 }

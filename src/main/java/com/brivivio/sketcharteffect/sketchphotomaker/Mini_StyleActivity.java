@@ -93,6 +93,7 @@ public class Mini_StyleActivity extends AppCompatActivity
                 // Any failure is only logged, so later fields may be left unset.
                 InputStream inThumb = assetManager.open(this.name + "-v" + this.version + "-thumb.jpg");
                 this.thumbBitmap = Util.resizeAndCenterCropBitmap(BitmapFactory.decodeStream(inThumb), 200);
+                inThumb.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -260,6 +261,7 @@ public class Mini_StyleActivity extends AppCompatActivity
 
             this.inferenceInterface.run(new String[]{OUTPUT_NODE}, false);
             this.inferenceInterface.fetch(OUTPUT_NODE, floatValues);
+            this.inferenceInterface.close();
 
             if (filter.color.equals("color")) {
                 for (int i = 0; i < intValues.length; ++i) {
@@ -506,8 +508,8 @@ public class Mini_StyleActivity extends AppCompatActivity
                 toggleColorBtn();
                 break;
             case R.id.share_save:
-                saveCurrentImage(true);
-                Toast.makeText(Mini_StyleActivity.this,"Sketch Image saved.",Toast.LENGTH_SHORT).show();
+                String saved = saveCurrentImage(true);
+                Toast.makeText(Mini_StyleActivity.this,saved != null ? "Sketch Image saved." : "Fail to save image",Toast.LENGTH_SHORT).show();
                 Random rand=new Random();
                 int randval = rand.nextInt(2);
 
@@ -545,6 +547,10 @@ public class Mini_StyleActivity extends AppCompatActivity
                 // size, because the crop depends on preView's width and height.
                 if (originBitmap == null) {
                     makeOriginImage();
+                    if (originBitmap == null) {
+                        nowProcessing = false;
+                        break;
+                    }
                 }
                 new InferenceTask(newFilter, originBitmap, (ImageView) pictureView, false).execute(key);
                 break;
@@ -602,6 +608,7 @@ public class Mini_StyleActivity extends AppCompatActivity
             InputStream inputStream = getAssets().open("check-200.png");
             Bitmap bitmap = filter.thumbBitmap;
             Bitmap decodedStream = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas canvas = new Canvas(resultBitmap);
             canvas.drawBitmap(bitmap, 0, 0, null);
@@ -734,10 +741,13 @@ public class Mini_StyleActivity extends AppCompatActivity
     }
 
     public void setAlpha(int alpha) {
+        // Without a current filter (none picked yet, one deselected, or a restored seek bar after
+        // recreation) there is nothing to blend.
+        if (currentFilter == null) return;
         Bitmap originBitmap = this.originBitmap;
         Bitmap filteredBitmap = this.filteredBitmap;
         // The original is drawn first and the filtered image over it at alpha 0-255. At 255 only
-        // the filter shows; at 0 only the original. currentFilter must be non-null here.
+        // the filter shows; at 0 only the original.
         this.mixedBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), originBitmap.getConfig());
         Canvas canvas = new Canvas(this.mixedBitmap);
         canvas.drawBitmap(originBitmap, 0, 0, null);
@@ -910,8 +920,8 @@ public class Mini_StyleActivity extends AppCompatActivity
         // The file name includes the time in seconds, so saves made in different seconds never
         // overwrite each other.
         String path = Util.getPictureHome() + "/" + FilenameUtils.getBaseName(originPath) + "-" + currentFilter.name + "-v" + currentFilter.version + "-t" + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".jpg";
-        Util.saveImage(mixedBitmap, path, 90, hasAd ? this : null);
-        return path;
+        // The path is returned only when the image was written.
+        return Util.saveImage(mixedBitmap, path, 90, hasAd ? this : null) ? path : null;
     }
 
     private Bitmap watermark(Bitmap bitmap) {

@@ -54,7 +54,7 @@ public class Util {
 			f.delete();
 		}
 	}
-	public static void saveImage(Bitmap super_bitmap, String outputPath,
+	public static boolean saveImage(Bitmap super_bitmap, String outputPath,
 			int quality,Context c) {
 		File f = new File(outputPath);
 		// An existing file at outputPath is removed first, so a failed write leaves no file there.
@@ -63,18 +63,25 @@ public class Util {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			super_bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			out.flush();
-			out.close();
+			try {
+				// compress reports a failed write (a full storage) by returning false.
+				if (!super_bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+					return false;
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
-		// The scan broadcast is sent even when writing failed; a null context skips it.
+		// The scan broadcast is sent only once the file is written; a null context skips it.
 		if(c != null){
 			scanFile(f,c);
 		}
-		
+		return true;
 	}
 	public static final String md5(final String s) {
 		String str = (String) DateFormat

@@ -31,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,7 @@ public class StyleTest {
     private static final int GREY = Color.rgb(128, 128, 128);
     private static final int RED = Color.rgb(192, 48, 48);
 
+    private ActivityController<Mini_StyleActivity> controller;
     private Mini_StyleActivity activity;
     private LinearLayout filters;
 
@@ -51,7 +54,8 @@ public class StyleTest {
         Host.prepare(true);
         Intent intent = new Intent().putExtra("path", path).putExtra("center_x", 200f).putExtra("center_y", 150f)
                 .putExtra("scale", 0.8f).putExtra("save", false);
-        activity = Robolectric.buildActivity(Mini_StyleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Mini_StyleActivity.class, intent).setup();
+        activity = controller.get();
         filters = activity.findViewById(R.id.style_container);
         Host.settle(activity, () -> filters.getChildCount() == 2);
     }
@@ -111,6 +115,9 @@ public class StyleTest {
         tap(1);
         assertSame(colored, tap(1));
         assertNotSame(grey, colored);
+        tap(1);
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(100);
+        assertSame(photo, shown());
     }
 
     @Test
@@ -127,6 +134,17 @@ public class StyleTest {
 
         touch(MotionEvent.ACTION_UP, 170);
         assertEquals(View.GONE, percent.getVisibility());
+
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.pre_view).getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedLeavesTheFiltersFree() throws Exception {
+        Files.write(new File(activity.getIntent().getStringExtra("path")).toPath(), "not a photo".getBytes());
+        ((LinearLayout) filters.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("Fail to load image", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.nowProcessing);
     }
 
     @Test
@@ -144,9 +162,16 @@ public class StyleTest {
     @Test
     public void saveWritesTheShownImageAndHasItScanned() throws Exception {
         tap(0);
+        File home = new File(Environment.getExternalStorageDirectory(), "Sketch Photo Maker");
+        assertTrue(home.createNewFile());
+        activity.findViewById(R.id.share_save).performClick();
+        assertEquals("Fail to save image", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(home.delete());
+
         activity.findViewById(R.id.share_save).performClick();
         assertEquals("Sketch Image saved.", ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Sketch Photo Maker").listFiles();
+        File[] saved = home.listFiles();
         assertEquals(1, saved.length);
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertGrey(jpeg.getPixel(300, 150));
