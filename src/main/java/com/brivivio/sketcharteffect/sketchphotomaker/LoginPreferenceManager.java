@@ -8,11 +8,11 @@ import android.content.Context;
 public class LoginPreferenceManager {
     private static final String PREFERENCES = "login_preferences";
 
-    public static int GetIntgweData(Context context, String key) {
+    public static int GetIntegerData(Context context, String key) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public static void SaveIntgerData(Context context, String key, int value) {
+    public static void SaveIntegerData(Context context, String key, int value) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 }

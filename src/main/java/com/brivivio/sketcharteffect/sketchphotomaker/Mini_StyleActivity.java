@@ -184,7 +184,7 @@ public class Mini_StyleActivity extends AppCompatActivity
         @SuppressLint("WrongConstant")
         @Override
         public void onPostExecute(Boolean rs) {
-            indstrialads();
+            interstitialAds();
             if (type == Filter.TYPE_THUMB) {
                 filter.thumbBitmap = result;
                 this.view.setImageBitmap(result);
@@ -361,7 +361,7 @@ public class Mini_StyleActivity extends AppCompatActivity
     private SubsamplingScaleImageView preView;
     public SeekBar seekBar;
     private Boolean colorToggled = false;
-    int countvideo = 0;
+    int countAds = 0;
     AdManager adManager;
     // origin
     String originPath;
@@ -504,7 +504,7 @@ public class Mini_StyleActivity extends AppCompatActivity
         int viewId = view.getId();
         switch (viewId) {
             case R.id.colorBtn:
-                indstrialads();
+                interstitialAds();
                 toggleColorBtn();
                 break;
             case R.id.share_save:
@@ -515,7 +515,7 @@ public class Mini_StyleActivity extends AppCompatActivity
 
                 // When the user has not rated, each save shows the rate dialog about half the
                 // time.
-                if(LoginPreferenceManager.GetIntgweData(getApplicationContext(),"rate_done")!=100)
+                if(LoginPreferenceManager.GetIntegerData(getApplicationContext(),"rate_done")!=100)
                 {
                     if(randval==1)
                     {
@@ -993,7 +993,7 @@ public class Mini_StyleActivity extends AppCompatActivity
                                 Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()));
                 startActivity(viewIntent);
                 // Storing 100 under "rate_done" stops later prompts.
-                LoginPreferenceManager.SaveIntgerData(getApplicationContext(), "rate_done", 100);
+                LoginPreferenceManager.SaveIntegerData(getApplicationContext(), "rate_done", 100);
                 dialog.dismiss();
             }
         });
@@ -1009,21 +1009,21 @@ public class Mini_StyleActivity extends AppCompatActivity
         dialog.show();
     }
 
-    public void indstrialads()
+    public void interstitialAds()
     {
         // The counter cycles through 0-4, and an ad is shown only when it reads 1: on the 2nd,
         // 7th, 12th call and so on.
-        if (countvideo == 5) {
-            countvideo = 0;
+        if (countAds == 5) {
+            countAds = 0;
         }
-        if (countvideo == 1) {
+        if (countAds == 1) {
             if (ad != null) {
                 if (ad.isLoaded()) {
                     ad.show();
                 }
             }
         }
-        countvideo++;
+        countAds++;
     }
 
 }

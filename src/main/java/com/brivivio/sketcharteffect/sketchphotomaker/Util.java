@@ -54,7 +54,7 @@ public class Util {
 			f.delete();
 		}
 	}
-	public static boolean saveImage(Bitmap super_bitmap, String outputPath,
+	public static boolean saveImage(Bitmap bitmap, String outputPath,
 			int quality,Context c) {
 		File f = new File(outputPath);
 		// An existing file at outputPath is removed first, so a failed write leaves no file there.
@@ -65,7 +65,7 @@ public class Util {
 			FileOutputStream out = new FileOutputStream(f);
 			try {
 				// compress reports a failed write (a full storage) by returning false.
-				if (!super_bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
 					return false;
 				}
 				out.flush();
@@ -177,11 +177,11 @@ public class Util {
 		Bitmap result = bitmap;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int longSize = Math.min(width, height);
+		int shortSize = Math.min(width, height);
 		// This compares the short side: 4000x3000 with newSize 1000 gives ratio 1/3 and 1333x1000,
 		// so the long side may stay above newSize.
-		if (longSize > newSize) {
-			float ratio = (float) newSize / (float) longSize;
+		if (shortSize > newSize) {
+			float ratio = (float) newSize / (float) shortSize;
 			double wScale = width * ratio;
 			double hScale = height * ratio;
 			result = Bitmap
@@ -237,14 +237,14 @@ public class Util {
 	 */
 	public static Bitmap rotateBitmap(Bitmap src, int degree) {
 
-		Matrix martix = new Matrix();
-		martix.setRotate(degree);
+		Matrix matrix = new Matrix();
+		matrix.setRotate(degree);
 
 		// On OutOfMemoryError the unrotated source is returned, so callers cannot tell whether
 		// rotation happened.
 		try {
 			src = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
-					src.getHeight(), martix, true);
+					src.getHeight(), matrix, true);
 		} catch (OutOfMemoryError error) {
 			error.printStackTrace();
 		}
