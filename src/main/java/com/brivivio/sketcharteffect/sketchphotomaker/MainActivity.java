@@ -1,6 +1,5 @@
 package com.brivivio.sketcharteffect.sketchphotomaker;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -312,7 +311,6 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
         }
     }
 
-    @SuppressLint("ResourceType")
     private void init() {
         mBuckets = getImageBuckets();
         ActionBar actionBar = getSupportActionBar();
@@ -383,7 +381,6 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
 
         }
     }
-    @SuppressLint("WrongConstant")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
@@ -392,7 +389,7 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     init();
                 } else {
-                    Toast.makeText(this, "Access Storage Denied", 0).show();
+                    Toast.makeText(this, "Access Storage Denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -408,7 +405,6 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
         return true;
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -420,7 +416,7 @@ public class MainActivity   extends AppCompatActivity implements ActionBar.OnNav
                     // gets a toast instead of a crash.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    Toast.makeText(this, "You don't have Google Play installed or Internet connection", 0).show();
+                    Toast.makeText(this, "You don't have Google Play installed or Internet connection", Toast.LENGTH_SHORT).show();
 
                 }
 

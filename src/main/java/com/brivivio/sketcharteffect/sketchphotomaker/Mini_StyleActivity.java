@@ -1,6 +1,5 @@
 package com.brivivio.sketcharteffect.sketchphotomaker;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +121,7 @@ public class Mini_StyleActivity extends AppCompatActivity
             switch (type) {
                 case TYPE_RECT:
                 case TYPE_SQUARE:
-                    return 960;
+                    return RECT_WIDTH;
             }
             return -1;
         }
@@ -130,9 +129,9 @@ public class Mini_StyleActivity extends AppCompatActivity
         public int getHeight(int type) {
             switch (type) {
                 case TYPE_RECT:
-                    return 540;
+                    return RECT_HEIGHT;
                 case TYPE_SQUARE:
-                    return 960;
+                    return SQUARE_HEIGHT;
             }
             return -1;
         }
@@ -166,7 +165,6 @@ public class Mini_StyleActivity extends AppCompatActivity
             if (isThumbnailMode) type = Filter.TYPE_THUMB;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -181,7 +179,6 @@ public class Mini_StyleActivity extends AppCompatActivity
             }
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onPostExecute(Boolean rs) {
             interstitialAds();
@@ -296,8 +293,8 @@ public class Mini_StyleActivity extends AppCompatActivity
 
             if (type == Filter.TYPE_THUMB) {
                 this.input = origin;
-                width = 480;
-                height = 480;
+                width = THUMB_BITMAP_SIZE;
+                height = THUMB_BITMAP_SIZE;
             } else {
                 System.out.println("[songtest] o-w:" + origin.getWidth() + ", o-h:" + origin.getHeight());
 
@@ -498,7 +495,6 @@ public class Mini_StyleActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
@@ -706,7 +702,6 @@ public class Mini_StyleActivity extends AppCompatActivity
         pictureView.setOnTouchListener(new SwipeTouchListener(getBaseContext()) {
             private static final float RATE = 3.0f;
 
-            @SuppressLint("WrongConstant")
             private void setProgress(float diffX) {
                 TextView mixed_text = (TextView) findViewById(R.id.mixed_text);
                 mixed_text.setVisibility(TextView.VISIBLE);
@@ -728,7 +723,6 @@ public class Mini_StyleActivity extends AppCompatActivity
                 setProgress(diffX);
             }
 
-            @SuppressLint("WrongConstant")
             public void onSwipeEnd() {
                 TextView mixed_text = (TextView) findViewById(R.id.mixed_text);
                 mixed_text.setVisibility(TextView.GONE);
@@ -989,7 +983,7 @@ public class Mini_StyleActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()));
                 startActivity(viewIntent);
                 // Storing 100 under "rate_done" stops later prompts.

@@ -44,7 +44,7 @@ public class Util {
 	}
 	
 	public static void scanFile(File f,Context c){
-		Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         c.sendBroadcast(mediaScanIntent);
