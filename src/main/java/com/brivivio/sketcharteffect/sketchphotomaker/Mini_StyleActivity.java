@@ -548,7 +548,7 @@ public class Mini_StyleActivity extends AppCompatActivity
                         break;
                     }
                 }
-                new InferenceTask(newFilter, originBitmap, (ImageView) pictureView, false).execute(key);
+                new InferenceTask(newFilter, originBitmap, pictureView, false).execute(key);
                 break;
         }
         closeMenu();
@@ -738,8 +738,6 @@ public class Mini_StyleActivity extends AppCompatActivity
         // Without a current filter (none picked yet, one deselected, or a restored seek bar after
         // recreation) there is nothing to blend.
         if (currentFilter == null) return;
-        Bitmap originBitmap = this.originBitmap;
-        Bitmap filteredBitmap = this.filteredBitmap;
         // The original is drawn first and the filtered image over it at alpha 0-255. At 255 only
         // the filter shows; at 0 only the original.
         this.mixedBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), originBitmap.getConfig());
@@ -913,7 +911,7 @@ public class Mini_StyleActivity extends AppCompatActivity
         System.out.println("[songtest] saveCurrentImage");
         // The file name includes the time in seconds, so saves made in different seconds never
         // overwrite each other.
-        String path = Util.getPictureHome() + "/" + FilenameUtils.getBaseName(originPath) + "-" + currentFilter.name + "-v" + currentFilter.version + "-t" + Long.valueOf(System.currentTimeMillis() / 1000).toString() + ".jpg";
+        String path = Util.getPictureHome() + "/" + FilenameUtils.getBaseName(originPath) + "-" + currentFilter.name + "-v" + currentFilter.version + "-t" + System.currentTimeMillis() / 1000 + ".jpg";
         // The path is returned only when the image was written.
         return Util.saveImage(mixedBitmap, path, 90, hasAd ? this : null) ? path : null;
     }
@@ -942,8 +940,8 @@ public class Mini_StyleActivity extends AppCompatActivity
         if (originBitmap == null) {
             // The crop is the view size divided by the zoom scale. For example, a 1080 px wide
             // view at scale 2 covers 540 source pixels.
-            int cropWidth = (int) (1 * preView.getWidth() / this.originScale);
-            int cropHeight = (int) (1 * preView.getHeight() / this.originScale);
+            int cropWidth = (int) (preView.getWidth() / this.originScale);
+            int cropHeight = (int) (preView.getHeight() / this.originScale);
             Bitmap rawBitmap = BitmapFactory.decodeFile(originPath);
             if (rawBitmap != null && !rawBitmap.equals(rawBitmap)) {
                 originRotated = true;

@@ -223,7 +223,7 @@ public class Util {
 
 	public static int dpToPx(int dp, Context c) {
 		float s = c.getResources().getDisplayMetrics().density;
-		return Math.round((float) dp * s);
+		return Math.round(dp * s);
 	}
 
 	/**
